@@ -1,6 +1,8 @@
 package calllog;
 
 import click2call.TableConstants;
+import click2call.ui.TraceOutputPanel;
+import click2call.ui.TraceOutputUi;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -37,6 +39,7 @@ public class CallLog extends JFrame implements TableConstants {
 	private DefaultTableModel tableModel;
 	private String serverUrl;
 	private String currentCallId;
+	private TraceOutputUi trace;
 
 	public CallLog(ActionListener actionListener, String serverUrl) {
 		super("Call Log");
@@ -78,9 +81,17 @@ public class CallLog extends JFrame implements TableConstants {
 		jb.setForeground(Color.WHITE);
 		jp1.add(jb);
 
-		contentpane.add(jsp,"Center");
+		// The trace stands under the table.
+		TraceOutputPanel tracePanel = new TraceOutputPanel();
+		trace = tracePanel;
+		JPanel jp2 = new JPanel();
+		jp2.setLayout(new BorderLayout());
+		jp2.add(jsp,"Center");
+		jp2.add(tracePanel,"South");
+
+		contentpane.add(jp2,"Center");
 		contentpane.add(jp1,"South");
-		this.setSize(600, 300);
+		this.setSize(600, 450);
 	}
 
 	/**
@@ -118,7 +129,9 @@ public class CallLog extends JFrame implements TableConstants {
 	}
 
 	// Returns the first line of the server's reply; a status other than 200 is an IOException.
+	// The trace gets the request and the reply or the error.
 	private String request(String query) throws IOException {
+		trace.append(true, "request " + serverUrl + query);
 		HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + query).openConnection();
 		try {
 			int status = connection.getResponseCode();
@@ -126,7 +139,12 @@ public class CallLog extends JFrame implements TableConstants {
 				throw new IOException("the call server answered " + status);
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-			return reader.readLine();
+			String reply = reader.readLine();
+			trace.append(true, "reply " + reply);
+			return reply;
+		} catch (IOException e) {
+			trace.append(true, "error " + e.getMessage());
+			throw e;
 		} finally {
 			connection.disconnect();
 		}

@@ -28,6 +28,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -165,6 +166,28 @@ class Click2CallTest {
 		assertEquals("12#*", all(dialog, TextField.class).get(0).getText());
 		click(all(dialog, Button.class).get(1));
 		waitFor(() -> !dialog.isShowing());
+	}
+
+	@Test
+	void traceShowsTheRequestsAndRepliesUntilTurnedOff() throws Exception {
+		JTextArea trace = all(app.callLog, JTextArea.class).get(0);
+		SwingUtilities.invokeAndWait(() -> app.callLog.call("Test", "15550123"));
+		String callId = serverSays("call (\\d+) to 15550123").group(1);
+		sendDTMF("9");
+		serverSays("dtmf 9 on call " + callId);
+		String time = "\\d\\d:\\d\\d:\\d\\d ";
+		assertTrue(trace.getText().matches(time + "request http://localhost:\\d+/call\\?number=15550123\n"
+				+ time + "reply " + callId + "\n"
+				+ time + "request http://localhost:\\d+/dtmf\\?call=" + callId + "&digits=9\n"
+				+ time + "reply sent\n"), trace.getText());
+
+		String before = trace.getText();
+		press(app.callLog, "trace");
+		sendDTMF("8");
+		serverSays("dtmf 8 on call " + callId);
+		assertEquals(before, trace.getText());
+		press(app.callLog, "clear");
+		waitFor(() -> trace.getText().isEmpty());
 	}
 
 	private void lookup(String name) throws Exception {

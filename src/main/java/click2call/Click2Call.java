@@ -18,7 +18,7 @@ import java.util.Properties;
  */
 public class Click2Call implements ActionListener {
 
-	private Properties settings;
+	private Properties settings = new Properties();
 	DirectoryLookupGUI directory;
 	CallLog callLog;
 
@@ -38,10 +38,6 @@ public class Click2Call implements ActionListener {
 		click2call.callLog = new CallLog(click2call, click2call.settings.getProperty("server"));
 		click2call.callLog.setVisible(true);
 		return click2call;
-	}
-
-	private Click2Call() {
-		settings = new Properties();
 	}
 
 	public void actionPerformed(ActionEvent event) {

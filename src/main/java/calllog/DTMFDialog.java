@@ -36,6 +36,7 @@ public class DTMFDialog extends Dialog
 	public DTMFDialog(Frame parent)
    {
        	super(parent);
+       	parentFrame = parent;
        	setLayout(null);
        	setFont(new Font("SansSerif", Font.PLAIN, 11));
 
@@ -82,7 +83,6 @@ public class DTMFDialog extends Dialog
    {
 		this(parent);
 		setModal(modal);
-		parentFrame = parent;
    }
 
    /**
@@ -181,8 +181,8 @@ public class DTMFDialog extends Dialog
    {
      try
        {
-	// Hiding first returns control to a caller blocked on a modal show. The cast needs parentFrame
-	// to be a CallLog, and only the constructors taking a modal flag set it.
+	// Hiding first returns control to a caller blocked on a modal show. The cast needs the parent
+	// to be a CallLog.
 	setVisible(false);
 	String dtmf=collectInfo();
 	CallLog parentLog = (CallLog) parentFrame;

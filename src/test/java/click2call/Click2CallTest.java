@@ -166,6 +166,14 @@ class Click2CallTest {
 		assertEquals("12#*", all(dialog, TextField.class).get(0).getText());
 		click(all(dialog, Button.class).get(1));
 		waitFor(() -> !dialog.isShowing());
+
+		// A dialog built with the parent alone sends on its current call too.
+		SwingUtilities.invokeAndWait(() -> new DTMFDialog(app.callLog).setVisible(true));
+		DTMFDialog alone = await(DTMFDialog.class);
+		all(alone, TextField.class).get(0).setText("7");
+		click(all(alone, Button.class).get(0));
+		serverSays("dtmf 7 on call " + callId);
+		waitFor(() -> !alone.isDisplayable());
 	}
 
 	@Test

@@ -185,8 +185,7 @@ public class DTMFDialog extends Dialog
 	// to be a CallLog.
 	setVisible(false);
 	String dtmf=collectInfo();
-	CallLog parentLog = (CallLog) parentFrame;
-	parentLog.sendDTMF(dtmf);
+	((CallLog) parentFrame).sendDTMF(dtmf);
 	dispose();
        }
      catch (Exception e)
@@ -256,7 +255,7 @@ public String collectInfo()
 {
    String dtmf = dtmfTextfield.getText();
    // Kept in a static field so the next dialog opens pre-filled with these digits.
-   lastDTMF = new String(dtmf);
+   lastDTMF = dtmf;
    return dtmf;
 }
 }

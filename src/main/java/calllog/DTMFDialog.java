@@ -49,11 +49,11 @@ public class DTMFDialog extends Dialog
        	mainPanel.setFont(new Font("SansSerif", Font.PLAIN, 11));
        	mainPanel.setBounds(0,0,258,117);
 
-       	destinationLabel.setText("DTMF:");
-       	destinationLabel.setAlignment(Label.RIGHT);
-       	mainPanel.add(destinationLabel);
-       	destinationLabel.setFont(new Font("SansSerif", Font.PLAIN, 11));
-       	destinationLabel.setBounds(20,41,75,22);
+       	dtmfLabel.setText("DTMF:");
+       	dtmfLabel.setAlignment(Label.RIGHT);
+       	mainPanel.add(dtmfLabel);
+       	dtmfLabel.setFont(new Font("SansSerif", Font.PLAIN, 11));
+       	dtmfLabel.setBounds(20,41,75,22);
        	mainPanel.add(dtmfTextfield);
        	dtmfTextfield.setFont(new Font("SansSerif", Font.PLAIN, 11));
        	dtmfTextfield.setBounds(101,42,100,18);
@@ -141,7 +141,7 @@ public class DTMFDialog extends Dialog
    }
 
    Panel mainPanel = new Panel();
-   Label destinationLabel = new Label();
+   Label dtmfLabel = new Label();
    TextField dtmfTextfield = new TextField();
    Button sendButton = new Button();
    Button cancelButton = new Button();

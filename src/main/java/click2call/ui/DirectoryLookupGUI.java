@@ -54,9 +54,8 @@ public class DirectoryLookupGUI extends JFrame implements
 		tableModel = new DefaultTableModel(tableHeader, 0);
 		table.getTableHeader().setReorderingAllowed(false);
 		table.setModel(tableModel);
-		int verticalScrollPolicy = JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED;
-		int horizontalScrollPolicy = JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED;
-		JScrollPane jsp = new JScrollPane(table, verticalScrollPolicy, horizontalScrollPolicy);
+		JScrollPane jsp = new JScrollPane(table, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		jsp.getViewport().setBackground(Color.WHITE);
 		
 		// Now set up the control panel...

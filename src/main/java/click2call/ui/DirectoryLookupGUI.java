@@ -132,7 +132,6 @@ public class DirectoryLookupGUI extends JFrame implements
 			// Reverse the loop so that it deletes the last selected row first,
 			// to avoid interfering with selections.
 			int rowCount = table.getRowCount();
-			// Runs from the last row down, because removing a row shifts the rows below it up.
 			for (int i = rowCount - 1; i >= 0; i--) {
 				if (table.isRowSelected(i)) {
 					tableModel.removeRow(i);

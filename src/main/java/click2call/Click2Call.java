@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Properties;
 
+import javax.swing.JOptionPane;
+
 /**
  * Starts the program and serves, as the one shared listener, the commands of its windows.
  */
@@ -60,7 +62,7 @@ public class Click2Call implements ActionListener {
 	private void lookup() {
 		String name = directory.getNameToLookup();
 		if (name == null || name.isEmpty()) {
-			directory.displayMessage(0, "Please enter a first name or a last name to look for.");
+			directory.displayMessage(JOptionPane.ERROR_MESSAGE, "Please enter a first name or a last name to look for.");
 			return;
 		}
 		ArrayList<String[]> found = new ArrayList<String[]>();
@@ -80,11 +82,11 @@ public class Click2Call implements ActionListener {
 				}
 			}
 		} catch (IOException e) {
-			directory.displayMessage(0, "The directory could not be read: " + e.getMessage());
+			directory.displayMessage(JOptionPane.ERROR_MESSAGE, "The directory could not be read: " + e.getMessage());
 			return;
 		}
 		if (found.isEmpty())
-			directory.displayMessage(1, "No one named " + name + " is in the directory.");
+			directory.displayMessage(JOptionPane.INFORMATION_MESSAGE, "No one named " + name + " is in the directory.");
 		else
 			directory.displayData(found);
 	}

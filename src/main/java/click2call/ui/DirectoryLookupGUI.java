@@ -154,12 +154,12 @@ public class DirectoryLookupGUI extends JFrame implements
 		}
 	}
 	
-	// msgType 0 shows an error dialog, anything else an information dialog.
+	// msgType JOptionPane.ERROR_MESSAGE shows an error dialog, anything else an information dialog.
 	public void displayMessage(int msgType, String msg) {
 
 		if (msg != null) {
 			switch (msgType) {
-			case 0:
+			case JOptionPane.ERROR_MESSAGE:
 				JOptionPane.showMessageDialog(null, msg, "Error",
 						JOptionPane.ERROR_MESSAGE);
 				break;
@@ -199,7 +199,7 @@ public class DirectoryLookupGUI extends JFrame implements
 		int selectedRowIndex = table.getSelectedRow();
 		
 		if(selectedRowIndex == -1){
-			displayMessage(0, "Please select a table row before attempting a call.");
+			displayMessage(JOptionPane.ERROR_MESSAGE, "Please select a table row before attempting a call.");
 			return null;
 		}
 		try {
